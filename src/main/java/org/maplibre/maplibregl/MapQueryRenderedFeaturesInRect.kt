@@ -1,0 +1,8 @@
+package org.maplibre.maplibregl
+
+private object MapQueryRenderedFeaturesInRect : (Any?) -> List<String> {
+  /**
+   * An empty reply list gives an empty list, but a null element throws.
+   */
+  override operator fun invoke(reply: Any?): List<String> = reply.strings()
+}

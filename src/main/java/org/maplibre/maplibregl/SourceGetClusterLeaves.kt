@@ -1,0 +1,8 @@
+package org.maplibre.maplibregl
+
+private object SourceGetClusterLeaves : (Any?) -> List<String> {
+  /**
+   * Throws unless the reply is a list holding only strings.
+   */
+  override operator fun invoke(reply: Any?): List<String> = reply.strings()
+}

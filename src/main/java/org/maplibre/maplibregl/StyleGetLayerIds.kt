@@ -1,0 +1,8 @@
+package org.maplibre.maplibregl
+
+private object StyleGetLayerIds : (Any?) -> List<String> {
+  /**
+   * Keeps the reply's order, and a null reply throws rather than giving an empty list.
+   */
+  override operator fun invoke(reply: Any?): List<String> = reply.strings()
+}
