@@ -9,7 +9,7 @@ import org.maplibre.android.location.LocationComponentOptions;
  * Colors and toggles of the location puck taken from {@link PgMyLocationStyle}, applied to
  * {@link LocationComponentOptions}.
  */
-final class LocationPuckStyle {
+public final class LocationPuckStyle {
 
   /** Style of a freshly enabled puck. */
   static final LocationPuckStyle DEFAULT =

@@ -1,8 +1,8 @@
 package org.maplibre.maplibregl
 
-private object MapGetCustomHeaders : (Any?) -> Map<String, String> {
+internal object MapGetCustomHeaders : (Any?) -> Map<String?, String> {
   /**
    * Throws if the reply is null, not a map, or holds non-string keys or values.
    */
-  override operator fun invoke(reply: Any?): Map<String, String> = reply.stringMap()
+  override operator fun invoke(reply: Any?): Map<String?, String> = reply.stringMap().toMap()
 }

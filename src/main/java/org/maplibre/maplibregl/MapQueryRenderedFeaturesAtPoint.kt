@@ -1,6 +1,6 @@
 package org.maplibre.maplibregl
 
-private object MapQueryRenderedFeaturesAtPoint : (Any?) -> List<String> {
+internal object MapQueryRenderedFeaturesAtPoint : (Any?) -> List<String> {
   /**
    * Throws on a null or non-list reply, or on any non-string element.
    */

@@ -1,6 +1,6 @@
 package org.maplibre.maplibregl
 
-private object MapQueryRenderedFeaturesInRect : (Any?) -> List<String> {
+internal object MapQueryRenderedFeaturesInRect : (Any?) -> List<String> {
   /**
    * An empty reply list gives an empty list, but a null element throws.
    */

@@ -1,6 +1,6 @@
 package org.maplibre.maplibregl
 
-private object MapQuerySourceFeatures : (Any?) -> List<String> {
+internal object MapQuerySourceFeatures : (Any?) -> List<String> {
   /**
    * Any null or non-string element in the reply makes this throw.
    */

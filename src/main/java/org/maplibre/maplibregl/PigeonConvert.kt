@@ -49,7 +49,7 @@ object PigeonConvert {
       is PgCameraUpdateZoomTo -> listOf(update.zoom)
       is PgCameraUpdateBearingTo -> listOf(update.bearing)
       is PgCameraUpdateTiltTo -> listOf(update.tilt)
-      is PgCameraUpdateNewLatLng, PgCameraUpdateZoomIn, PgCameraUpdateZoomOut -> emptyList()
+      is PgCameraUpdateNewLatLng, is PgCameraUpdateZoomIn, is PgCameraUpdateZoomOut -> emptyList()
     }
     // NaN and both infinities fail. An empty list always passes.
     if (numbers.any { !it.isFinite() }) {
@@ -126,10 +126,10 @@ object PigeonConvert {
         CameraUpdateFactory.newLatLngZoom(toLatLng(update.latLng), update.zoom)
       is PgCameraUpdateScrollBy ->
         Convert.scrollBy(map, update.dx, update.dy, density)
-      // ZoomIn and ZoomOut are singletons, so they are matched by equality rather than `is`.
-      PgCameraUpdateZoomIn ->
+      // ZoomIn and ZoomOut are classes without fields, so they are matched with `is`.
+      is PgCameraUpdateZoomIn ->
         CameraUpdateFactory.zoomIn()
-      PgCameraUpdateZoomOut ->
+      is PgCameraUpdateZoomOut ->
         CameraUpdateFactory.zoomOut()
       is PgCameraUpdateZoomBy -> {
         // A non-null focus goes through Convert.zoomBy. If that returns null, the `!!` below

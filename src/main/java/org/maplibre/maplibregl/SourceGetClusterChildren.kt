@@ -1,6 +1,6 @@
 package org.maplibre.maplibregl
 
-private object SourceGetClusterChildren : (Any?) -> List<String> {
+internal object SourceGetClusterChildren : (Any?) -> List<String> {
   /**
    * The result keeps the element order of the reply list.
    */

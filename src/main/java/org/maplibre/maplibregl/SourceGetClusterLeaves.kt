@@ -1,6 +1,6 @@
 package org.maplibre.maplibregl
 
-private object SourceGetClusterLeaves : (Any?) -> List<String> {
+internal object SourceGetClusterLeaves : (Any?) -> List<String> {
   /**
    * Throws unless the reply is a list holding only strings.
    */

@@ -1,6 +1,6 @@
 package org.maplibre.maplibregl
 
-private object StyleGetLayerIds : (Any?) -> List<String> {
+internal object StyleGetLayerIds : (Any?) -> List<String> {
   /**
    * Keeps the reply's order, and a null reply throws rather than giving an empty list.
    */

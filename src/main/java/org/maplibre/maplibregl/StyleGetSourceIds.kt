@@ -1,6 +1,6 @@
 package org.maplibre.maplibregl
 
-private object StyleGetSourceIds : (Any?) -> List<String> {
+internal object StyleGetSourceIds : (Any?) -> List<String> {
   /**
    * An empty reply gives an empty list, but a null reply throws.
    */

@@ -1,0 +1,4 @@
+package org.maplibre.maplibregl
+
+/** The kinds of camera update the Dart side can send. */
+sealed class PgCameraUpdate
