@@ -144,25 +144,25 @@ class MapLibreMapController(
         result.success(null)
     }
 
-    override fun rejectDuplicateLayerId(layerId: String, result: MethodChannel.Result): Boolean {
-        val style = map.style
-        if (style == null) {
-            result.error(StyleChecks.STYLE_NOT_READY, StyleChecks.STYLE_NOT_READY_MESSAGE, null)
-            return true
-        }
-        if (style.getLayer(layerId) == null) return false
-        result.error(StyleChecks.INVALID_ARGUMENT, "Layer '$layerId' already exists.", null)
-        return true
-    }
+    override fun rejectDuplicateLayerId(layerId: String, result: MethodChannel.Result): Boolean =
+        rejectDuplicate("Layer", layerId, result) { it.getLayer(layerId) != null }
 
-    override fun rejectDuplicateSourceId(sourceId: String, result: MethodChannel.Result): Boolean {
+    override fun rejectDuplicateSourceId(sourceId: String, result: MethodChannel.Result): Boolean =
+        rejectDuplicate("Source", sourceId, result) { it.getSource(sourceId) != null }
+
+    /** True once the caller has been answered: the style is not loaded or already holds the id. */
+    private fun rejectDuplicate(
+        kind: String,
+        id: String,
+        result: MethodChannel.Result,
+        exists: (Style) -> Boolean,
+    ): Boolean {
         val style = map.style
-        if (style == null) {
-            result.error(StyleChecks.STYLE_NOT_READY, StyleChecks.STYLE_NOT_READY_MESSAGE, null)
-            return true
+        when {
+            style == null -> result.error(StyleChecks.STYLE_NOT_READY, StyleChecks.STYLE_NOT_READY_MESSAGE, null)
+            exists(style) -> result.error(StyleChecks.INVALID_ARGUMENT, "$kind '$id' already exists.", null)
+            else -> return false
         }
-        if (style.getSource(sourceId) == null) return false
-        result.error(StyleChecks.INVALID_ARGUMENT, "Source '$sourceId' already exists.", null)
         return true
     }
 
