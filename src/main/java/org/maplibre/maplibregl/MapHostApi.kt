@@ -262,7 +262,7 @@ internal class MapHostApi(
 
     override fun locationComponentGetLastLocation(
         callback: (Result<PgLatLng?>) -> Unit,
-    ) = call(callback, { it as PgLatLng }) { map.locationComponentGetLastLocation(it) }
+    ) = call(callback, { it as PgLatLng? }) { map.locationComponentGetLastLocation(it) }
 
     override fun mapGetVisibleRegion(callback: (Result<PgLatLngBounds?>) -> Unit) =
         call(callback, { it as PgLatLngBounds }) { map.mapGetVisibleRegion(it) }
