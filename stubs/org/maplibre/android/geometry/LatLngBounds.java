@@ -34,15 +34,6 @@ public class LatLngBounds {
     return lonWest;
   }
 
-  public LatLng getCenter() {
-    return new LatLng((latNorth + latSouth) / 2, (lonEast + lonWest) / 2);
-  }
-
-  public boolean contains(LatLng point) {
-    return point.getLatitude() <= latNorth && point.getLatitude() >= latSouth
-        && point.getLongitude() <= lonEast && point.getLongitude() >= lonWest;
-  }
-
   @Override
   public String toString() {
     return "N:" + latNorth + "; E:" + lonEast + "; S:" + latSouth + "; W:" + lonWest;

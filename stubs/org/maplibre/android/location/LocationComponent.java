@@ -43,10 +43,6 @@ public class LocationComponent {
     this.options = options;
   }
 
-  public LocationComponentOptions getLocationComponentOptions() {
-    return options;
-  }
-
   public void setLocationComponentEnabled(boolean enabled) {
     this.enabled = enabled;
     listen();

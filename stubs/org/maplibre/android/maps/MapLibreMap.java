@@ -153,14 +153,6 @@ public class MapLibreMap {
     this.maxZoom = maxZoom;
   }
 
-  public double getMinZoomLevel() {
-    return minZoom;
-  }
-
-  public double getMaxZoomLevel() {
-    return maxZoom;
-  }
-
   public void resetMinMaxZoomPreference() {
     minZoom = 0;
     maxZoom = DEFAULT_MAX_ZOOM;

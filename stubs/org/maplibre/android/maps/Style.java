@@ -61,10 +61,6 @@ public class Style {
     return loaded;
   }
 
-  public String getUri() {
-    return uri;
-  }
-
   /** Reads the sources and layers of style JSON; a style from a url starts empty. */
   void load() {
     if (json != null) {

@@ -16,10 +16,6 @@ public class LocationEngineRequest {
     return interval;
   }
 
-  public int getPriority() {
-    return priority;
-  }
-
   public long getDisplacement() {
     return displacement;
   }
