@@ -1,6 +1,8 @@
 package org.maplibre.maplibregl
 
 import android.graphics.BitmapFactory
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -238,5 +240,19 @@ class MapControllerJobsTest : MapControllerHarness() {
 
     map()
     assertNull(ok { locationComponentGetLastLocation(it) })
+  }
+
+  @Test
+  fun platformSourceDeliversTheLocationManagersFixes() {
+    map()
+    val manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
+    fun fix(lat: Double) = shadowOf(manager).simulateLocation(
+      Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = 2.0; time = 7 })
+    ok { mapUpdate(PgMapOptions(myLocationEnabled = true, locationEngineProperties = PgLocationEngineProperties(interval = 500)), it) }
+    fix(1.0)
+    ok { mapUpdate(PgMapOptions(locationSource = PgLocationSource.MANUAL), it) }
+    fix(3.0)
+    idle()
+    eq(listOf(PgUserLocation(PgLatLng(1.0, 2.0), null, null, null, null, null, 7)), ev)
   }
 }
