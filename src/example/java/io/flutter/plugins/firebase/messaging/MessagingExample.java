@@ -17,29 +17,30 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Plays the host: stores handles, listens, and delivers message broadcasts to the receiver. */
+/** Plays the engine: attaches the plug-in, and Android's part: broadcasts the messages. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingExample {
   private final Context context = RuntimeEnvironment.getApplication();
-  private final FlutterFirebaseMessagingReceiver receiver = new FlutterFirebaseMessagingReceiver();
+  private final FlutterFirebaseMessagingPlugin plugin = new FlutterFirebaseMessagingPlugin();
 
   @Test
   public void run() throws Exception {
-    // The app registers its background handler.
-    FlutterFirebaseMessagingBackgroundExecutor.setCallbackHandles(context, 11, 22);
     FlutterFirebaseRemoteMessageLiveData.getInstance()
         .addObserver(m -> System.out.println("  observer got " + m.getMessageId()));
 
-    System.out.println("Foreground, before any engine listens:");
+    System.out.println("Foreground, before any engine is attached:");
     deliver("fg-1");
-    System.out.println("An engine starts listening:");
-    FlutterFirebaseRemoteMessageDispatcher.getInstance()
-        .addListener(m -> System.out.println("  engine listener got " + m.getMessageId()));
+    System.out.println("An engine starts and attaches the plug-in:");
+    plugin.onAttachedToEngine(context, m -> System.out.println("  Dart side got " + m.getMessageId()));
+    // The Dart side registers its background handler.
+    plugin.registerBackgroundHandler(11, 22);
     System.out.println("Foreground:");
     deliver("fg-2");
     System.out.println("Broadcast without extras:");
-    receiver.onReceive(context, new Intent("com.google.android.c2dm.intent.RECEIVE"));
-    printLogs();
+    broadcast(new Intent("com.google.android.c2dm.intent.RECEIVE"));
+    System.out.println("The engine ends and detaches the plug-in:");
+    plugin.onDetachedFromEngine();
+    deliver("fg-3");
 
     setImportance(RunningAppProcessInfo.IMPORTANCE_CACHED);
     System.out.println("Background, manifest flag absent:");
@@ -60,8 +61,13 @@ public class MessagingExample {
   }
 
   private void deliver(String id) {
-    receiver.onReceive(context, new Intent("com.google.android.c2dm.intent.RECEIVE")
+    broadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
         .putExtra(RemoteMessage.EXTRA_MESSAGE_ID, id));
+  }
+
+  /** As Android does: the manifest's receiver gets it on the main thread. */
+  private void broadcast(Intent intent) {
+    context.sendBroadcast(intent);
     shadowOf(Looper.getMainLooper()).idle();
     printLogs();
   }

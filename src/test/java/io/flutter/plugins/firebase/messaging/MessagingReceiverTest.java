@@ -24,31 +24,37 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class MessagingReceiverTest {
   private final Context context = RuntimeEnvironment.getApplication();
-  private final FlutterFirebaseMessagingReceiver receiver = new FlutterFirebaseMessagingReceiver();
+  private final FlutterFirebaseMessagingPlugin plugin = new FlutterFirebaseMessagingPlugin();
+  private final List<String> received = new ArrayList<>();
 
   @Before
   public void setUp() {
     FlutterFirebaseMessagingBackgroundGate.resetForTests();
+    // The dispatcher outlives a test: an engine that comes and goes takes what earlier ones left.
+    plugin.onAttachedToEngine(context, m -> {});
+    plugin.onDetachedFromEngine();
   }
 
   @Test
-  public void foregroundMessageGoesToDispatcher() {
-    List<String> received = new ArrayList<>();
-    FlutterFirebaseRemoteMessageDispatcher.Listener listener = m -> received.add(m.getMessageId());
-    FlutterFirebaseRemoteMessageDispatcher.getInstance().addListener(listener);
-    receiver.onReceive(context, message("m1"));
-    shadowOf(Looper.getMainLooper()).idle();
-    FlutterFirebaseRemoteMessageDispatcher.getInstance().removeListener(listener);
-    assertEquals(List.of("m1"), received);
+  public void foregroundBroadcastReachesAttachedEngineOnlyWhileAttached() {
+    broadcast("m0");
+    plugin.onAttachedToEngine(context, m -> received.add(m.getMessageId()));
+    broadcast("m1");
+    plugin.onDetachedFromEngine();
+    broadcast("m2");
+    assertEquals(List.of("m0", "m1"), received);
   }
 
   @Test
-  public void backgroundMessageStartsStoredHandler() {
+  public void backgroundBroadcastRunsHandlerRegisteredThroughPlugin() {
     toBackground();
-    FlutterFirebaseMessagingBackgroundExecutor.setCallbackHandles(context, 11, 22);
-    receiver.onReceive(context, message("m2"));
+    plugin.onAttachedToEngine(context, m -> received.add(m.getMessageId()));
+    plugin.registerBackgroundHandler(11, 22);
+    broadcast("m2");
+    plugin.onDetachedFromEngine();
     assertEquals("Handler 11/22 runs for m2",
         ShadowLog.getLogsForTag("BackgroundHandlerEngine").get(0).msg);
+    assertTrue(received.isEmpty());
   }
 
   @Test
@@ -58,8 +64,10 @@ public class MessagingReceiverTest {
     metaData.putBoolean(FlutterFirebaseMessagingBackgroundGate.METADATA_KEY, false);
     shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
         .applicationInfo.metaData = metaData;
-    FlutterFirebaseMessagingBackgroundExecutor.setCallbackHandles(context, 11, 22);
-    receiver.onReceive(context, message("m3"));
+    plugin.onAttachedToEngine(context, m -> {});
+    plugin.registerBackgroundHandler(11, 22);
+    plugin.onDetachedFromEngine();
+    broadcast("m3");
     FlutterFirebaseMessagingBackgroundGate.awaitClearForTests();
     assertEquals(0, FlutterFirebaseMessagingBackgroundExecutor.readPluginCallbackHandle(context));
     assertTrue(ShadowLog.getLogsForTag("BackgroundHandlerEngine").isEmpty());
@@ -68,8 +76,14 @@ public class MessagingReceiverTest {
   @Test
   public void messageWithoutHandleIsDroppedWithLog() {
     toBackground();
-    receiver.onReceive(context, message("m4"));
+    broadcast("m4");
     assertTrue(ShadowLog.getLogsForTag("FLTFireMsgReceiver").get(0).msg.contains("m4"));
+  }
+
+  /** As Android delivers it: to the manifest's receiver, on the main thread. */
+  private void broadcast(String id) {
+    context.sendBroadcast(message(id));
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   private void toBackground() {
