@@ -14,8 +14,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Does the engine's part for one map view: creates it through the factory, calls the host API as
- * the Dart side would, hands the view touches as Android would, and prints every reply and event.
+ * Does the engine's part for a map view: creates it through the factory, calls the host API as
+ * the Dart side would, hands the view touches as Android would, and prints every reply and event;
+ * then taps a second view from the same factory, whose events go to its own Dart side.
  * Run with `mvn -q test -Dtest=MapExample`.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -35,21 +36,22 @@ class MapExample {
         { e -> if (e is PigeonError) "error ${e.code}: ${e.message}" else "error $e" },
     )
 
-    private val events = object : MapLibreMapFlutterApi {
+    /** The Dart side of view [viewId]: it prints the events it gets. */
+    private fun events(viewId: Int) = object : MapLibreMapFlutterApi {
         override fun onMapClick(point: PgScreenPoint, latLng: PgLatLng, callback: (Result<Unit>) -> Unit) =
-            println("  event onMapClick $point $latLng")
+            println("  view $viewId event onMapClick $point $latLng")
 
         override fun onFeatureTapped(tap: PgFeatureTap, callback: (Result<Unit>) -> Unit) =
-            println("  event onFeatureTapped $tap")
+            println("  view $viewId event onFeatureTapped $tap")
 
         override fun onFeatureDrag(drag: PgFeatureDrag, callback: (Result<Unit>) -> Unit) =
-            println("  event onFeatureDrag ${drag.eventType} id=${drag.id} current=${drag.current}")
+            println("  view $viewId event onFeatureDrag ${drag.eventType} id=${drag.id} current=${drag.current}")
 
         override fun onCameraMove(cameraPosition: PgCameraPosition, callback: (Result<Unit>) -> Unit) =
-            println("  event onCameraMove $cameraPosition")
+            println("  view $viewId event onCameraMove $cameraPosition")
 
         override fun onUserLocationUpdated(location: PgUserLocation, callback: (Result<Unit>) -> Unit) =
-            println("  event onUserLocationUpdated $location")
+            println("  view $viewId event onUserLocationUpdated $location")
     }
 
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms))
@@ -63,7 +65,8 @@ class MapExample {
             dragEnabled = true,
             textureView = false,
         )
-        val controller = MapLibreMapFactory(events).create(context, 1, params)
+        val factory = MapLibreMapFactory(::events)
+        val controller = factory.create(context, 1, params)
         controller.getView().layout(0, 0, 800, 600)
         val api = controller.getHostApi()
 
@@ -240,6 +243,14 @@ class MapExample {
         touch(view, MotionEvent.ACTION_UP, halte.x + 40, halte.y + 10, down)
         api.mapUpdate(PgMapOptions(trackCameraPosition = true), reply("mapUpdate trackCameraPosition"))
         api.cameraMove(PgCameraUpdateScrollBy(10.0, 0.0), reply("cameraMove with tracking"))
+
+        println("== a second view: each view's events reach its own Dart side")
+        val second = factory.create(context, 2, params)
+        second.getView().layout(0, 0, 800, 600)
+        second.getHostApi().mapWaitForMap(reply("view 2 mapWaitForMap"))
+        idle()
+        tap(second.getView(), PgScreenPoint(10.0, 290.0))
+        tap(view, PgScreenPoint(10.0, 290.0))
 
         println("== location")
         api.mapUpdate(PgMapOptions(trackCameraPosition = false, locationSource = PgLocationSource.MANUAL), reply("mapUpdate manual source"))

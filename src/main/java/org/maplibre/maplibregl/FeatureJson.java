@@ -60,6 +60,26 @@ final class FeatureJson {
   }
 
   /**
+   * The feature's id as {@link #of(Feature)} writes it: a Long or Double where it writes a number,
+   * null where it drops the id, else the text. The marker is left in the properties.
+   */
+  @Nullable
+  static Object id(@NonNull Feature feature) {
+    String id = feature.id();
+    JsonObject properties = feature.properties();
+    if (id == null || id.isEmpty()) {
+      return null;
+    }
+    String textId = properties != null && properties.has(STRING_ID_MARKER) ? null : number(id);
+    if (textId == null) {
+      return id;
+    } else if (INTEGER_ID.matcher(id).matches()) {
+      return Long.parseLong(textId);
+    }
+    return Double.parseDouble(textId);
+  }
+
+  /**
    * Returns the id as canonical number text, or null when it is not a plain integer fitting a
    * long or a decimal with a finite double value.
    */

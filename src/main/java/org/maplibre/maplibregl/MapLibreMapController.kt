@@ -209,6 +209,12 @@ class MapLibreMapController(
         return true
     }
 
+    /** True once the caller has been told [message]: the values it passed fail their check. */
+    private fun reject(passes: Boolean, message: String, result: MethodChannel.Result): Boolean {
+        if (!passes) result.error(StyleChecks.INVALID_ARGUMENT, message, null)
+        return !passes
+    }
+
     /** True once the move lands, false when another move cancels it. */
     private fun moveResult(result: MethodChannel.Result) = object : MapLibreMap.CancelableCallback {
         override fun onCancel() = result.success(false)
@@ -228,11 +234,15 @@ class MapLibreMapController(
         )
     }
 
-    override fun mapToScreenLocation(latitude: Double, longitude: Double, result: MethodChannel.Result) =
+    override fun mapToScreenLocation(latitude: Double, longitude: Double, result: MethodChannel.Result) {
+        if (reject(latitude in -90.0..90.0, StyleChecks.LATITUDE_OUT_OF_RANGE, result)) return
         result.success(toPgScreenPoint(map.projection.toScreenLocation(LatLng(latitude, longitude))))
+    }
 
     /** [coordinates] holds latitude, longitude pairs; the answer holds x, y pairs. */
     override fun mapToScreenLocationBatch(coordinates: DoubleArray, result: MethodChannel.Result) {
+        val latitudes = (coordinates.indices step 2).map { coordinates[it] }
+        if (reject(latitudes.all { it in -90.0..90.0 }, StyleChecks.LATITUDE_OUT_OF_RANGE, result)) return
         val points = DoubleArray(coordinates.size)
         for (i in 0 until coordinates.size / 2) {
             val point = toPgScreenPoint(
@@ -245,13 +255,16 @@ class MapLibreMapController(
     }
 
     override fun mapToLatLng(x: Double, y: Double, result: MethodChannel.Result) {
+        if (reject(StyleChecks.isFinite(x, y), StyleChecks.NON_FINITE_SCREEN_POINT, result)) return
         val latLng = map.projection.fromScreenLocation(toPixels(x, y))
         result.success(PgLatLng(latLng.latitude, latLng.longitude))
     }
 
     /** Meters per logical pixel. */
-    override fun mapGetMetersPerPixelAtLatitude(latitude: Double, result: MethodChannel.Result) =
+    override fun mapGetMetersPerPixelAtLatitude(latitude: Double, result: MethodChannel.Result) {
+        if (reject(latitude in -90.0..90.0, StyleChecks.LATITUDE_OUT_OF_RANGE, result)) return
         result.success(map.projection.getMetersPerPixelAtLatitude(latitude) * density)
+    }
 
     override fun mapSetCameraBounds(
         west: Double,
@@ -931,6 +944,7 @@ class MapLibreMapController(
         filter: String?,
         result: MethodChannel.Result,
     ) {
+        if (reject(StyleChecks.isFinite(x, y), StyleChecks.NON_FINITE_SCREEN_POINT, result)) return
         val expression = queryFilter(filter, result).getOrElse { return }
         result.success(FeatureJson.of(featuresAt(toPixels(x, y), expression, layerIds)))
     }
@@ -944,6 +958,8 @@ class MapLibreMapController(
         filter: String?,
         result: MethodChannel.Result,
     ) {
+        val finite = StyleChecks.isFinite(left, top) && StyleChecks.isFinite(right, bottom)
+        if (reject(finite, StyleChecks.NON_FINITE_SCREEN_POINT, result)) return
         val expression = queryFilter(filter, result).getOrElse { return }
         val topLeft = toPixels(left, top)
         val bottomRight = toPixels(right, bottom)
@@ -1064,8 +1080,8 @@ class MapLibreMapController(
         return null
     }
 
-    /** A feature's id as the Dart side knows it: a number where its text is one. */
-    private fun featureId(feature: Feature): Any? = feature.id()?.let { it.toLongOrNull() ?: it }
+    /** A feature's id as the Dart side knows it: as query answers write it. */
+    private fun featureId(feature: Feature): Any? = FeatureJson.id(feature)
 
     private fun onMapClick(latLng: LatLng): Boolean {
         val pixels = map.projection.toScreenLocation(latLng)
@@ -1125,18 +1141,20 @@ class MapLibreMapController(
 
     private fun sendDrag(drag: Drag, point: PointF, eventType: String) {
         val latLng = map.projection.fromScreenLocation(point)
+        // A start moves nothing: the drag sent after it at the same point carries the move.
+        val from = if (eventType == "start") latLng else drag.previous
         flutterApi.onFeatureDrag(
             PgFeatureDrag(
                 drag.id,
                 toPgScreenPoint(point),
                 PgLatLng(drag.origin.latitude, drag.origin.longitude),
                 PgLatLng(latLng.latitude, latLng.longitude),
-                PgLatLng(latLng.latitude - drag.previous.latitude, latLng.longitude - drag.previous.longitude),
+                PgLatLng(latLng.latitude - from.latitude, latLng.longitude - from.longitude),
                 eventType,
             ),
             PigeonReplies.IGNORE,
         )
-        drag.previous = latLng
+        if (eventType != "start") drag.previous = latLng
     }
 
     // ---- MapLibreMapOptionsSink ----
@@ -1213,6 +1231,7 @@ class MapLibreMapController(
 
     override fun setLogoViewGravity(gravity: Int) {
         map.uiSettings.logoGravity = gravity(gravity)
+        map.uiSettings.logoMargins.let { setLogoViewMargins(it[0] + it[2], it[1] + it[3]) }
     }
 
     override fun setLogoViewMargins(x: Int, y: Int) {
@@ -1221,6 +1240,7 @@ class MapLibreMapController(
 
     override fun setCompassGravity(gravity: Int) {
         map.uiSettings.compassGravity = gravity(gravity)
+        map.uiSettings.compassMargins.let { setCompassViewMargins(it[0] + it[2], it[1] + it[3]) }
     }
 
     override fun setCompassViewMargins(x: Int, y: Int) {
@@ -1233,6 +1253,7 @@ class MapLibreMapController(
 
     override fun setAttributionButtonGravity(gravity: Int) {
         map.uiSettings.attributionGravity = gravity(gravity)
+        map.uiSettings.attributionMargins.let { setAttributionButtonMargins(it[0] + it[2], it[1] + it[3]) }
     }
 
     override fun setAttributionButtonMargins(x: Int, y: Int) {
@@ -1278,7 +1299,10 @@ class MapLibreMapController(
         else -> Gravity.BOTTOM or Gravity.START
     }
 
-    /** Left, top, right and bottom margins: x from the ornament's side, y from its edge. */
+    /**
+     * Left, top, right and bottom margins: x from the ornament's side, y from its edge. The other
+     * side and edge get 0, so a new corner takes x and y back as the sums of opposite margins.
+     */
     private fun margins(gravity: Int, x: Int, y: Int): IntArray {
         val end = gravity and Gravity.END == Gravity.END
         val bottom = gravity and Gravity.BOTTOM == Gravity.BOTTOM

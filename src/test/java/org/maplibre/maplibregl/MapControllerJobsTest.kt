@@ -29,12 +29,14 @@ open class MapControllerHarness {
   lateinit var api: MapLibreMapHostApi
   lateinit var view: MapView
 
-  fun map(ready: Boolean = true, drag: Boolean = true) {
-    val type = MapLibreMapFlutterApi::class.java
-    val sink = Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, m, a ->
-      ev += if (m.name == "onMapClick") a[0] to a[1] else a[0]; null
+  fun sink(into: MutableList<Any>) = MapLibreMapFlutterApi::class.java.let { type ->
+    Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, m, a ->
+      into += if (m.name == "onMapClick") a[0] to a[1] else a[0]; null
     } as MapLibreMapFlutterApi
-    val c = MapLibreMapFactory(sink).create(RuntimeEnvironment.getApplication(), 1, PgCreationParams(
+  }
+
+  fun map(ready: Boolean = true, drag: Boolean = true, id: Int = 1, f: MapLibreMapFactory = MapLibreMapFactory { sink(ev) }) {
+    val c = f.create(RuntimeEnvironment.getApplication(), id, PgCreationParams(
       options = PgMapOptions(), initialCameraPosition = PgCameraPosition(0.0, PgLatLng(48.85, 2.35), 0.0, 12.0),
       dragEnabled = drag, textureView = false))
     view = c.getView() as MapView
@@ -206,7 +208,8 @@ class MapControllerJobsTest : MapControllerHarness() {
     val end = drags.last()
     eq(ll(PgScreenPoint(halte.x + 40, halte.y)), end.current)
     eq(halte.x + 40, end.point.x, 1e-3)
-    eq(end.current.longitude - end.origin.longitude, drags.sumOf { it.delta.longitude }, 1e-9)
+    for (ds in listOf(drags, drags.filter { it.eventType == "drag" }))
+      eq(end.current.longitude - end.origin.longitude, ds.sumOf { it.delta.longitude }, 1e-9)
     ev.clear()
 
     ok { cameraMove(PgCameraUpdateZoomTo(13.0), it) }
@@ -214,6 +217,34 @@ class MapControllerJobsTest : MapControllerHarness() {
     ok { mapUpdate(PgMapOptions(trackCameraPosition = true), it) }
     ok { cameraMove(PgCameraUpdateZoomTo(14.0), it) }
     eq(listOf(cam()), ev)
+  }
+
+  @Test
+  fun eachViewsEventsReachItsOwnDartSide() {
+    val seen = mutableMapOf<Int, MutableList<Any>>()
+    val f = MapLibreMapFactory { sink(seen.getOrPut(it) { mutableListOf() }) }
+    val (p, q) = PgScreenPoint(10.0, 10.0) to PgScreenPoint(20.0, 20.0)
+    map(id = 3, f = f)
+    val first = view
+    map(id = 5, f = f)
+    gesture(p)
+    view = first
+    gesture(q)
+    eq(mapOf(3 to listOf(q to ll(q)), 5 to listOf(p to ll(p))), seen)
+  }
+
+  @Test
+  fun ornamentMarginsFollowTheirCorner() {
+    map()
+    val o = PgMapOptions(logoViewPosition = PgOrnamentPosition.BOTTOM_RIGHT, logoViewMargins = PgScreenPoint(20.0, 6.0),
+      compassViewPosition = PgOrnamentPosition.TOP_LEFT, compassViewMargins = PgScreenPoint(5.0, 3.0),
+      attributionButtonPosition = PgOrnamentPosition.TOP_RIGHT, attributionButtonMargins = PgScreenPoint(1.0, 2.0))
+    ok { mapUpdate(o, it) }
+    ok { mapUpdate(PgMapOptions(logoViewPosition = PgOrnamentPosition.BOTTOM_LEFT,
+      compassViewPosition = PgOrnamentPosition.BOTTOM_RIGHT, attributionButtonPosition = PgOrnamentPosition.TOP_LEFT), it) }
+    view.getMapAsync { with(it.uiSettings) {
+      eq(listOf(listOf(40, 0, 0, 12), listOf(0, 0, 10, 6), listOf(2, 4, 0, 0)), listOf(logoMargins, compassMargins, attributionMargins).map { it.toList() })
+    } }
   }
 
   @Test

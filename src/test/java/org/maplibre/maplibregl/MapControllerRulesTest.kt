@@ -47,6 +47,13 @@ class MapControllerRulesTest : MapControllerHarness() {
     eq(bad, err { mapSetCameraBounds(2.3, 48.9, 48.8, 2.4, 1L shl 32, it) })
     val nan = PgLatLng(Double.NaN, 2.3)
     eq(bad, err { styleAddImageSource("img", ByteArray(0), 0, PgLatLngQuad(nan, nan, nan, nan), it) })
+    fun refused(text: String, vararg calls: Call) = calls.forEach { c ->
+      eq(listOf(bad, text), (res(c)!!.exceptionOrNull() as PigeonError).let { listOf(it.code, it.message) }) }
+    refused(StyleChecks.NON_FINITE_SCREEN_POINT, { mapToLatLng(Double.NaN, 10.0, it) },
+      { mapQueryRenderedFeaturesAtPoint(0.0, Double.NEGATIVE_INFINITY, listOf(), null, it) },
+      { mapQueryRenderedFeaturesInRect(0.0, 0.0, 10.0, Double.NaN, listOf(), null, it) })
+    refused(StyleChecks.LATITUDE_OUT_OF_RANGE, { mapGetMetersPerPixelAtLatitude(95.0, it) },
+      { mapToScreenLocation(Double.NaN, 0.0, it) }, { mapToScreenLocationBatch(doubleArrayOf(0.0, 0.0, -91.0, 0.0), it) })
     idle(100)
     eq(before, cam())
   }
@@ -109,6 +116,19 @@ class MapControllerRulesTest : MapControllerHarness() {
       .forEach { eq("STYLE_NOT_READY", err(it)) }
     idle()
     assertNull(err { sourceAddGeoJson(P, PLACES, it) })
+  }
+
+  @Test
+  fun eventFeatureIdsAsInQueryAnswers() {
+    map()
+    fun pt(id: String, lng: Double, marked: Boolean = false) = """{"type":"Feature","id":$id,"geometry":{"type":"Point",
+      "coordinates":[$lng,48.85]},"properties":{${if (marked) "\"${FeatureJson.STRING_ID_MARKER}\":true" else ""}}}"""
+    ok { sourceAddGeoJson("ids", """{"type":"FeatureCollection","features":[${pt("\"007\"", 2.34)},${pt("12", 2.35, true)},
+      ${pt("2.50", 2.36)}]}""", it) }
+    ok { circleLayerAdd("ids", "ids", null, null, null, null, null, true, mapOf(), it) }
+    listOf(2.34, 2.35, 2.36).forEach { gesture(xy(48.85, it)) }
+    gesture(xy(48.85, 2.34), 20.0)
+    eq(listOf("007", "12", 2.5, "007", "007", "007"), ev.map { (it as? PgFeatureTap)?.id ?: (it as PgFeatureDrag).id })
   }
 
   @Test
