@@ -8,6 +8,9 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
+
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -181,7 +184,12 @@ public class MapLibreMap {
     style = next;
     handler.post(() -> {
       if (style == next) {
-        next.load();
+        try {
+          next.load();
+        } catch (JsonSyntaxException e) {
+          Log.e("MapLibreMap", "The style failed to load", e);
+          return;
+        }
         if (loaded != null) {
           loaded.onStyleLoaded(next);
         }

@@ -81,6 +81,13 @@ public class Style {
         JsonObject spec = element.getAsJsonObject();
         Layer layer = new Layer(spec.get("type").getAsString(), spec.get("id").getAsString(),
             spec.has("source") ? spec.get("source").getAsString() : null);
+        layer.setSourceLayer(spec.has("source-layer") ? spec.get("source-layer").getAsString() : null);
+        layer.setMinZoom(spec.has("minzoom") ? spec.get("minzoom").getAsFloat() : layer.getMinZoom());
+        layer.setMaxZoom(spec.has("maxzoom") ? spec.get("maxzoom").getAsFloat() : layer.getMaxZoom());
+        if (spec.has("filter")) {
+          Object[] filter = (Object[]) value(spec.get("filter"));
+          layer.setFilter(new Expression((String) filter[0], Arrays.copyOfRange(filter, 1, filter.length)));
+        }
         for (String group : new String[] {"layout", "paint"}) {
           if (spec.has(group)) {
             for (Map.Entry<String, JsonElement> property : spec.getAsJsonObject(group).entrySet()) {
@@ -92,6 +99,16 @@ public class Style {
       }
     }
     loaded = true;
+  }
+
+  /** A JSON value with its arrays as Object[], as an expression holds them. */
+  private static Object value(JsonElement element) {
+    if (element.isJsonArray()) {
+      List<Object> items = new ArrayList<>();
+      element.getAsJsonArray().forEach(item -> items.add(value(item)));
+      return items.toArray();
+    }
+    return new Gson().fromJson(element, Object.class);
   }
 
   public List<Layer> getLayers() {

@@ -121,6 +121,27 @@ class MapControllerStyleTest : MapControllerHarness() {
   }
 
   @Test
+  fun styleJsonLayerKeepsItsFilterAndZoomRange() {
+    map()
+    ok { styleSetStyle("""{"version":8,"sources":{"$P":{"type":"geojson","data":$PLACES}},"layers":[{"id":"a","type":"circle",
+      "source":"$P","filter":["==",["get","line"],"A"]},{"id":"far","type":"circle","source":"$P","minzoom":13}]}""", it) }
+    idle()
+    eq("""["==",["get","line"],"A"]""", ok { styleGetFilter("a", it) })
+    eq(listOf("8"), ids { mapQueryRenderedFeaturesInRect(0.0, 0.0, 800.0, 600.0, listOf(), null, it) })
+  }
+
+  @Test
+  fun repeatedQueriesKeepAStringId() {
+    map()
+    ok { sourceAddGeoJson(P, """{"type":"Feature","id":"503","geometry":{"type":"Point","coordinates":[2.35,48.85]},
+      "properties":{"maplibre_gl:string_id":true}}""", it) }
+    ok { circleLayerAdd(P, "dots", null, null, null, null, null, false, mapOf(), it) }
+    val found = List(2) { feats { mapQuerySourceFeatures(P, null, null, it) } +
+      feats { mapQueryRenderedFeaturesInRect(0.0, 0.0, 800.0, 600.0, listOf(), null, it) } }
+    eq(List(4) { tree("\"503\"") }, found.flatten().map { it["id"] })
+  }
+
+  @Test
   fun queriesAndClusters() {
     map()
     places()

@@ -70,12 +70,20 @@ public class GeoJsonSource extends Source {
 
   public List<Feature> querySourceFeatures(Expression filter) {
     List<Feature> result = new ArrayList<>();
-    for (Feature feature : features) {
+    for (Feature feature : copies()) {
       if (filter == null || filter.matches(feature)) {
         result.add(feature);
       }
     }
     return result;
+  }
+
+  /** New feature objects for each answer, as a renderer gives. */
+  private List<Feature> copies() {
+    List<Feature> copies = new ArrayList<>();
+    features.forEach(feature -> copies.add(Feature.fromGeometry(feature.geometry(),
+        feature.properties() == null ? null : feature.properties().deepCopy(), feature.id(), feature.bbox())));
+    return copies;
   }
 
   public boolean isClustered() {
@@ -89,7 +97,7 @@ public class GeoJsonSource extends Source {
   /** The features drawn at a zoom: clusters and lone points where the source clusters. */
   public List<Feature> getFeatures(double zoom) {
     int whole = (int) Math.floor(zoom);
-    return isClustered() && whole <= clusterMaxZoom() ? shown(features, whole) : features;
+    return isClustered() && whole <= clusterMaxZoom() ? shown(copies(), whole) : copies();
   }
 
   public int getClusterExpansionZoom(long clusterId) {
@@ -112,7 +120,7 @@ public class GeoJsonSource extends Source {
   }
 
   private List<Feature> leaves(long clusterId) {
-    List<Feature> leaves = groups(features, (int) (clusterId % 32)).get(clusterId);
+    List<Feature> leaves = groups(copies(), (int) (clusterId % 32)).get(clusterId);
     if (leaves == null || leaves.size() < 2) {
       throw new IllegalArgumentException("No cluster " + clusterId + " in source " + getId() + ".");
     }
