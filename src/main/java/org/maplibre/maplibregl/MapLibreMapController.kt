@@ -321,12 +321,12 @@ class MapLibreMapController(
         result.success(null)
     }
 
-    /** Labels show the name in [language], else the plain name. */
+    /** Labels that show a name show it in [language], else the plain name; other labels stay. */
     override fun mapSetMapLanguage(language: String, result: MethodChannel.Result) = withStyle(result) { style ->
         val textField = Expression(
             "coalesce", arrayOf("get", "name:$language"), arrayOf("get", "name"),
         )
-        style.layers.filter { it.type == "symbol" && it.properties.containsKey("text-field") }
+        style.layers.filter { it.type == "symbol" && it.properties["text-field"]?.toString()?.contains("name") == true }
             .forEach { it.setProperties(PropertyValue("text-field", textField)) }
         result.success(null)
     }

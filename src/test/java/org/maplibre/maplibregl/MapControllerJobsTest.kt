@@ -168,11 +168,13 @@ class MapControllerJobsTest : MapControllerHarness() {
     ok { sourceAddGeoJson(P, PLACES, it) }
     ok { symbolLayerAdd(P, "labels", null, null, null, null, null, false, mapOf("text-field" to listOf("get", "name")), it) }
     ok { symbolLayerAdd(P, "icons", null, null, null, null, null, false, mapOf(), it) }
+    ok { symbolLayerAdd(P, "refs", null, null, null, null, null, false, mapOf("text-field" to listOf("get", "line")), it) }
     fun layout(id: String) = json { styleGetLayerProperties(id, it) }["layout"].asJsonObject
     fun named(lang: String) = JsonParser.parseString("""["coalesce",["get","name:$lang"],["get","name"]]""")
     ok { mapSetMapLanguage("fr", it) }
     eq(named("fr"), layout("labels")["text-field"])
     assertFalse(layout("icons").has("text-field"))
+    eq(JsonParser.parseString("""["get","line"]"""), layout("refs")["text-field"])
     ok { mapMatchMapLanguageWithDeviceDefault(it) }
     eq(named(Locale.getDefault().language), layout("labels")["text-field"])
 
