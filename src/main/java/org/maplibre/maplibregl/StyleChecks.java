@@ -45,8 +45,8 @@ final class StyleChecks {
     }
 
     static String notGeoJsonSource(String sourceId, String operation, boolean requireClustered) {
-        return "Source '" + sourceId + "' is not a GeoJSON source. " + operation + " only applies to "
-            + (requireClustered ? "clustered " : "") + "GeoJSON sources.";
+        return "Source '" + sourceId + "' is not a " + (requireClustered ? "clustered " : "") + "GeoJSON source. "
+            + operation + " only applies to " + (requireClustered ? "clustered " : "") + "GeoJSON sources.";
     }
 
     static String sourceLayerRequired(String layerId, String sourceId) {

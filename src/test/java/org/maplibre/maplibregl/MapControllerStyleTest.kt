@@ -167,6 +167,7 @@ class MapControllerStyleTest : MapControllerHarness() {
     assertTrue(ok { sourceGetClusterExpansionZoom("c", id, it) } as Long > 8)
     eq(listOf("p0", "p1", "p2"), ids { sourceGetClusterLeaves("c", id, 10, 0, it) })
     eq(listOf("p1", "p2"), ids { sourceGetClusterLeaves("c", id, 2, 1, it) })
+    assertTrue(res { sourceGetClusterLeaves(P, id, 1, 0, it) }!!.exceptionOrNull()!!.message!!.contains("not a clustered GeoJSON"))
     eq(3, feats { sourceGetClusterChildren("c", id, it) }.sumOf { it["properties"]?.asJsonObject?.get("point_count")?.asInt ?: 1 })
   }
 }
