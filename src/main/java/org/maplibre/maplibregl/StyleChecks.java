@@ -45,8 +45,8 @@ final class StyleChecks {
     }
 
     static String notGeoJsonSource(String sourceId, String operation, boolean requireClustered) {
-        return "Source '" + sourceId + "' is not a " + (requireClustered ? "clustered " : "") + "GeoJSON source. "
-            + operation + " only applies to " + (requireClustered ? "clustered " : "") + "GeoJSON sources.";
+        String kind = (requireClustered ? "clustered " : "") + "GeoJSON source";
+        return "Source '" + sourceId + "' is not a " + kind + ". " + operation + " only applies to " + kind + "s.";
     }
 
     static String sourceLayerRequired(String layerId, String sourceId) {
