@@ -101,11 +101,9 @@ class FlutterFirebaseRemoteMessageDispatcher {
 
     if (listeners.isEmpty()) {
       pendingMessages.add(new PendingMessage(message, clock.elapsedRealtime()));
-      final int maxPendingMessages =
-          MAX_PENDING_MESSAGES;
       // When the 51st message arrives, the oldest is dropped, so the queue never holds more than
       // 50.
-      if (pendingMessages.size() > maxPendingMessages) {
+      if (pendingMessages.size() > MAX_PENDING_MESSAGES) {
         logDroppedMessage(
             pendingMessages.poll().message,
             "too many waiting for onMessage");
