@@ -133,7 +133,7 @@ internal class MapHostApi(
             map.mapSetMaximumFps(fps, it)
         } else {
             // The map is not called, and the caller gets the code INVALID_ARGUMENT.
-            it.error("INVALID_ARGUMENT", "fps does not fit in a 32-bit int (got $fps)", null)
+            it.error(StyleChecks.INVALID_ARGUMENT, "fps does not fit in a 32-bit int (got $fps)", null)
         }
     }
 

@@ -32,7 +32,7 @@ object PigeonConvert {
     }
     // Coordinates are checked first, so when both coordinates and other numbers are bad the
     // coordinate message is the one returned.
-    if (!points.all { isFinite(it) }) return "Latitude and longitude must be finite numbers."
+    if (!points.all { isFinite(it) }) return StyleChecks.NON_FINITE_COORDINATES
     // This `when` is used as a value and has no else branch, so every PgCameraUpdate subtype must
     // be listed here. Kinds with no extra numbers give an empty list.
     val numbers = when (update) {
@@ -53,7 +53,7 @@ object PigeonConvert {
     }
     // NaN and both infinities fail. An empty list always passes.
     if (numbers.any { !it.isFinite() }) {
-      return "Zoom, bearing, tilt, offsets and padding must be finite numbers."
+      return StyleChecks.NON_FINITE_CAMERA_VALUES
     }
     return null
   }
