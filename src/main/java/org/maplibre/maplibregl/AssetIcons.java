@@ -3,6 +3,7 @@ package org.maplibre.maplibregl;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -73,7 +74,7 @@ final class AssetIcons {
     if (bitmap != null && hasVariantFolders) {
       // Ratio times the 160 dpi baseline gives the bitmap density: 1.5 gives 240 and 3 gives 480.
       // A bitmap from a base file alone keeps its decoded density.
-      bitmap.setDensity(Math.round(ratio * 160));
+      bitmap.setDensity(Math.round(ratio * DisplayMetrics.DENSITY_DEFAULT));
     }
     return bitmap;
   }

@@ -4,6 +4,7 @@ import android.graphics.BitmapFactory
 import android.graphics.PointF
 import android.graphics.RectF
 import android.location.Location
+import android.util.DisplayMetrics
 import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
@@ -849,7 +850,7 @@ class MapLibreMapController(
     ) = withStyle(result) { style ->
         val image = BitmapFactory.decodeByteArray(bytes, 0, length.toInt())
             ?: return@withStyle result.error(StyleChecks.INVALID_ARGUMENT, "Image '$name' could not be decoded.", null)
-        pixelRatio?.let { image.density = (it * 160).roundToInt() }
+        pixelRatio?.let { image.density = (it * DisplayMetrics.DENSITY_DEFAULT).roundToInt() }
         style.addImage(name, image, sdf)
         result.success(null)
     }
