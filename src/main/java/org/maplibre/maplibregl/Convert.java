@@ -35,7 +35,7 @@ class Convert {
     final PointF position = projection.toScreenLocation(map.getCameraPosition().target);
     // The deltas are logical pixels. They are scaled to screen pixels before the target's screen
     // point is shifted.
-    position.offset(Convert.toFractionalPixels(deltaX, density), Convert.toFractionalPixels(deltaY, density));
+    position.offset(toFractionalPixels(deltaX, density), toFractionalPixels(deltaY, density));
 
     final LatLng nextTarget = projection.fromScreenLocation(position);
 
@@ -53,8 +53,8 @@ class Convert {
       double y,
       float density
   ) {
-    final float xPixels = Convert.toFractionalPixels(x, density);
-    final float yPixels = Convert.toFractionalPixels(y, density);
+    final float xPixels = toFractionalPixels(x, density);
+    final float yPixels = toFractionalPixels(y, density);
 
     final Projection projection = map.getProjection();
     final CameraPosition orig = map.getCameraPosition();
